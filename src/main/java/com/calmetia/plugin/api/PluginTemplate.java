@@ -317,7 +317,7 @@ public final class PluginTemplate {
         if (hasMenu || hasGui) {
             onLoadBody.append("        registerExtras();\n");
         }
-        onLoadBody.append("        logger.info(pluginId + \" 插件已加载\");\n");
+        onLoadBody.append("        logger.info(getPluginId() + \" 插件已加载\");\n");
         onLoadBody.append("    }\n");
 
         // register commands body
@@ -388,7 +388,7 @@ public final class PluginTemplate {
         if (hasMenu) {
             onUnloadBody.append("        getContext().unregisterMenuItem(\"").append(pluginId).append("_menu\");\n");
         }
-        onUnloadBody.append("        logger.info(pluginId + \" 插件已卸载\");\n");
+        onUnloadBody.append("        logger.info(getPluginId() + \" 插件已卸载\");\n");
         onUnloadBody.append("        super.onUnload();\n");
         onUnloadBody.append("    }\n");
 
