@@ -51,15 +51,9 @@ public final class CompletionProvider {
         sb.append("_").append(funcName).append("() {\n");
         sb.append("    _arguments -s \\\n");
         for (OptionSpec o : schema.options) {
-            sb.append("        '");
-            if (o.shortName != null) sb.append("-").append(o.shortName).append("'");
-            if (o.shortName != null && o.longName != null) sb.append("'");
-            if (o.longName != null) {
-                if (o.shortName != null) sb.append("'");
-                sb.append("--").append(o.longName);
-            }
-            if (o.takesValue()) sb.append(":value:");
-            sb.append("' \\\n");
+            String value = o.takesValue() ? ":value:" : "";
+            if (o.shortName != null) sb.append("        '-").append(o.shortName).append(value).append("' \\\n");
+            if (o.longName != null) sb.append("        '--").append(o.longName).append(value).append("' \\\n");
         }
         for (PositionalSpec p : schema.positionals) {
             sb.append("        '*:").append(p.name).append(":");

@@ -119,8 +119,7 @@ public final class SchemaParser {
         for (int i = 0; i < tokens.length; i++) {
             String t = tokens[i];
             if (t.isEmpty()) continue;
-            if (t.equals("[") || t.equals("]") || t.equals("<") || t.equals(">")) continue; // 跳过括号符号
-            if ((t.equals("<") || t.equals("[")) && i + 2 < tokens.length) {
+            if ((t.equals("<") || t.equals("[")) && i + 2 < tokens.length && !tokens[i + 1].startsWith("-")) {
                 String name = tokens[i + 1];
                 String close = tokens[i + 2];
                 if ((t.equals("<") && close.equals(">")) || (t.equals("[") && close.equals("]"))) {
@@ -128,6 +127,7 @@ public final class SchemaParser {
                     i += 2; continue;
                 }
             }
+            if (t.equals("[") || t.equals("]") || t.equals("<") || t.equals(">")) continue; // 跳过括号符号
             merged.add(t);
         }
         for (int i = 0; i < merged.size(); i++) {
