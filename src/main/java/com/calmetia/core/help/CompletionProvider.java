@@ -55,15 +55,17 @@ public final class CompletionProvider {
             if (o.shortName != null) sb.append("        '-").append(o.shortName).append(value).append("' \\\n");
             if (o.longName != null) sb.append("        '--").append(o.longName).append(value).append("' \\\n");
         }
+        // 位置参数按序号声明，只有最后一个用 '*'（_arguments 只接受一个 '*' 规格）
+        int n = 0;
         for (PositionalSpec p : schema.positionals) {
-            sb.append("        '*:").append(p.name).append(":");
+            sb.append("        '").append(++n < schema.positionals.size() ? String.valueOf(n) : "*").append(":").append(p.name).append(":");
             if ("url".equals(p.semantic) || p.name.toLowerCase().contains("url") ||
                 p.name.toLowerCase().contains("target")) {
-                sb.append("URL");
+                sb.append("_urls");
             } else if (p.name.toLowerCase().contains("file") || p.name.toLowerCase().contains("path")) {
-                sb.append("file:_files");
+                sb.append("_files");
             } else {
-                sb.append("string");
+                sb.append(" "); // 单个空格：只显示参数名提示
             }
             sb.append("' \\\n");
         }

@@ -48,12 +48,12 @@ public final class SchemaParser {
     private static final Pattern P_DECL_FULL = Pattern.compile(
             "^\\s*" +
             "(?:" +
-                // Case 1: -s, --long [arg] (standard format)
-                "(?:-(?<short1>[a-zA-Z])\\s*,\\s*)?--(?<long1>[\\w-]+)" +
+                // Case 1: -s, --long [arg] (standard format; 逗号可省略)
+                "(?:-(?<short1>[a-zA-Z])\\s*,?\\s*)?--(?<long1>[\\w-]+)" +
                 "(?:\\s+(?<arg1>[^\\s]+))?" +
             "|" +
                 // Case 2: --long1, --long2 [arg] (multiple long names)
-                "(?:-(?<short2>[a-zA-Z])\\s*,\\s*)?--(?<long2>[\\w-]+)\\s*,?\\s*--(?<long3>[\\w-]+)" +
+                "(?:-(?<short2>[a-zA-Z])\\s*,?\\s*)?--(?<long2>[\\w-]+)\\s*,?\\s*--(?<long3>[\\w-]+)" +
                 "(?:\\s+(?<arg2>[^\\s]+))?" +
             "|" +
                 // Case 3: -s [arg] (short only)
@@ -76,8 +76,10 @@ public final class SchemaParser {
         int idx = 0;
         for (int i = 0; i < lines.length; i++) {
             String ln = lines[i].trim().toLowerCase();
-            if (ln.startsWith("usage:") || ln.startsWith("用法:")) { idx = i; break; }
+            if (ln.startsWith("usage:") || ln.startsWith("用法:") || ln.startsWith("用法：")) { idx = i; break; }
         }
+        // 用法头单独成行时，命令及其选项在下一行
+        if (idx + 1 < lines.length && lines[idx].trim().matches("(?i)(usage|用法)[:：]")) idx++;
         if (idx < lines.length) {
             parseFirstLine(lines[idx], s);
         }
@@ -337,7 +339,11 @@ public final class SchemaParser {
 
     private static void addOption(Schema s, String first, String second, String third) {
         // first: token like "--long" or "-s" or "<ARG>"; second: possible "<ARG>" / "[ARG]" / "A|B"
-        if (first.startsWith("--")) {
+        if (first.matches("-[a-zA-Z]\\|--[\\w-]+")) {
+            // -x|--long 形式：按长名登记，再补上短名
+            addOption(s, first.substring(3), second, third);
+            mergeOption(s, first.substring(1, 2), first.substring(5), null, new ArrayList<>(), null);
+        } else if (first.startsWith("--")) {
             String L = first.substring(2);
             String arg = second;
             if (arg != null) arg = stripBrackets(arg);

@@ -43,6 +43,7 @@ public final class Progress {
 
         int percent = (int) ((long) current * 100 / total);
         int filled = (int) ((long) current * width / total);
+        if (filled >= width) filled = width - 1; // 完成时最后一格画完成字符
 
         StringBuilder sb = new StringBuilder();
         sb.append('[');
@@ -271,8 +272,11 @@ public final class Progress {
             out.flush();
         }
 
-        public void done() { Progress.done(); }
+        public void done() { if (isTty()) out.println(); }
 
-        public void done(String msg) { Progress.done(msg); }
+        public void done(String msg) {
+            if (isTty()) out.print('\r');
+            out.println(msg);
+        }
     }
 }

@@ -272,7 +272,7 @@ public final class PluginTemplate {
                 "            'Plugin-Description': '" + description + "',\n" +
                 "            'Plugin-Website':     'https://plugins.example',\n" +
                 "            'Plugin-Aliases':     '" + pluginId + "',\n" +
-                "            'Plugin-Min-Java-Version': '11',\n" +
+                "            'Plugin-Min-Java-Version': '17',\n" +
                 "            'Plugin-Max-Java-Version': '',\n" +
                 "            'Plugin-Core-Dependencies': '',\n" +
                 "            'Plugin-Logo':        resolvedLogo ?: ''\n" +

@@ -15,8 +15,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -82,9 +84,16 @@ public final class StartPlugin {
         catch (Exception e) {
             System.err.println("[StartPlugin] onLoad \u5931\u8d25: " + plugin.getPluginId());
             e.printStackTrace(System.err);
+            ctx.shutdown();
             return;
         }
-        try { plugin.onLoaded(); } catch (Exception ignored) {}
+        try { plugin.onLoaded(); }
+        catch (Exception e) {
+            System.err.println("[StartPlugin] onLoaded \u5931\u8d25: " + plugin.getPluginId());
+            e.printStackTrace(System.err);
+            ctx.shutdown();
+            return;
+        }
 
         // 找出要执行的 model — 第一个非 option 参数
         String model = null;
@@ -107,12 +116,13 @@ public final class StartPlugin {
                     if (first.hasLauncher()) first.getLauncher().run();
                     else if (first.getComponent() instanceof Window) ((Window) first.getComponent()).setVisible(true);
                 });
-                if (model == null) return;     // 仅 gui 模式, 不再 continue
+                return;     // 仅 gui 模式, 不再 continue
             }
         }
         if (model == null || "help".equalsIgnoreCase(model)
                 || "--help".equals(model) || "-h".equals(model)) {
             printHelp(ctx, plugin);
+            ctx.shutdown();
             return;
         }
 
@@ -271,8 +281,8 @@ public final class StartPlugin {
                 if (m.getParameterCount() == 1
                         && m.isAnnotationPresent(Subscribe.class)) {
                     Class<?> type = m.getParameterTypes()[0];
-                    subs.computeIfAbsent(type, k -> Collections.synchronizedList(new ArrayList<>()))
-                        .add(listener);
+                    List<Object> list = subs.computeIfAbsent(type, k -> Collections.synchronizedList(new ArrayList<>()));
+                    if (!list.contains(listener)) list.add(listener);
                 }
             }
         }
@@ -280,19 +290,23 @@ public final class StartPlugin {
             subs.values().forEach(list -> list.remove(listener));
         }
         @Override public void post(Object event) {
-            List<Object> list = subs.get(event.getClass());
-            if (list == null) return;
+            // 订阅父类或接口类型的监听者也能收到事件; 每个监听者只处理一次
+            Set<Object> list = new LinkedHashSet<>();
+            subs.forEach((type, l) -> { if (type.isAssignableFrom(event.getClass())) list.addAll(l); });
             for (Object l : list) {
-                try {
-                    for (Method m : l.getClass().getDeclaredMethods()) {
-                        if (m.getParameterCount() == 1
-                                && m.isAnnotationPresent(Subscribe.class)
-                                && m.getParameterTypes()[0].isAssignableFrom(event.getClass())) {
+                for (Method m : l.getClass().getDeclaredMethods()) {
+                    if (m.getParameterCount() == 1
+                            && m.isAnnotationPresent(Subscribe.class)
+                            && m.getParameterTypes()[0].isAssignableFrom(event.getClass())) {
+                        try {
                             m.setAccessible(true);
                             m.invoke(l, event);
+                        } catch (Exception e) {
+                            System.err.println("[-] \u4e8b\u4ef6\u5904\u7406\u5931\u8d25: " + m.getName());
+                            e.printStackTrace(System.err);
                         }
                     }
-                } catch (Exception ignored) {}
+                }
             }
         }
     }

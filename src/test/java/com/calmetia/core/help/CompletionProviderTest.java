@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class CompletionProviderTest {
 
     private static final SchemaParser.Schema S = SchemaParser.parse(String.join("\n",
-            "usage: scan <url> [--mode fast|slow] [--verbose]",
+            "usage: scan <url> <file> [--mode fast|slow] [--verbose]",
             "  -t, --timeout <ms>  超时",
             "  --port <n>  端口",
             "  --verbose  it's loud"));
@@ -23,7 +23,7 @@ class CompletionProviderTest {
         String zsh = CompletionProvider.zsh(S);
         assertTrue(zsh.contains("\n        '-t:value:' \\\n        '--timeout:value:' \\\n"), zsh);
         assertTrue(zsh.contains("\n        '--mode:value:' \\\n        '--verbose' \\\n"), zsh);
-        assertTrue(zsh.contains("\n        '*:url:URL' \\\n}\n_scan \"$@\"\n"), zsh);
+        assertTrue(zsh.contains("\n        '1:url:_urls' \\\n        '*:file:_files' \\\n}\n_scan \"$@\"\n"), zsh);
 
         String fish = CompletionProvider.fish(S);
         assertTrue(fish.contains("complete -c scan -s t -r -d '超时'\n"), fish);

@@ -9,7 +9,7 @@ class ProgressTest {
     @Test
     void renderFillsHeadAndClamps() {
         assertEquals("[#####>    ] [50%]", Progress.render(5, 10, Progress.Style.HASH, 10));
-        assertEquals("[##########] [100%]", Progress.render(12, 10, Progress.Style.HASH, 10));
+        assertEquals("[#########>] [100%]", Progress.render(12, 10, Progress.Style.HASH, 10));
         assertEquals("[>    ] [0%]", Progress.render(-3, 0, Progress.Style.HASH, 2));
         assertEquals("[---C------] [33%]", Progress.render(1, 3, Progress.Style.CIRCLE, 10));
     }

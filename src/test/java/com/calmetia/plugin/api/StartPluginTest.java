@@ -3,13 +3,18 @@ package com.calmetia.plugin.api;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeoutException;
+
+import javax.swing.SwingUtilities;
 
 import com.calmetia.plugin.api.event.McpCallEvent;
 import com.calmetia.plugin.api.event.McpToolResult;
 import com.calmetia.plugin.api.event.Subscribe;
+import com.calmetia.plugin.api.gui.GUIComponent;
 import org.junit.jupiter.api.Test;
 
 class StartPluginTest {
@@ -74,11 +79,58 @@ class StartPluginTest {
     }
 
     @Test
+    void subscribersOfSupertypesAndEveryMethodGetTheEventOnce() {
+        List<String> calls = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe public void a(McpCallEvent e) { calls.add("a"); throw new IllegalStateException("a"); }
+            @Subscribe public void b(McpCallEvent e) { calls.add("b"); throw new IllegalStateException("b"); }
+            @Subscribe public void any(Object e) { calls.add("any"); }
+        };
+        EchoPlugin p = new EchoPlugin();
+        StartPlugin.start(p, new String[]{"help"});
+        p.getContext().getEventBus().register(listener);
+
+        p.getContext().getEventBus().post(new McpCallEvent("echo", null));
+        Collections.sort(calls);
+        assertEquals(List.of("a", "any", "b"), calls);
+        calls.clear();
+        p.getContext().getEventBus().post("text");
+        assertEquals(List.of("any"), calls);
+    }
+
+    @Test
+    void guiFlagWithGuiCommandOnlyOpensTheWindow() throws Exception {
+        List<String> opened = new ArrayList<>();
+        EchoPlugin p = new EchoPlugin() {
+            @Override public void onLoad(PluginContext context) {
+                super.onLoad(context);
+                context.registerGUIComponent(new GUIComponent("w", "window", "窗口", "echo", "Echo", null, () -> opened.add("w"), 0));
+            }
+        };
+        StartPlugin.start(p, new String[]{"--gui", "gui"});
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(List.of("w"), opened);
+    }
+
+    @Test
+    void helpReleasesThePoolAndFailedInitRunsNoCommand() {
+        EchoPlugin p = new EchoPlugin();
+        StartPlugin.start(p, new String[]{"help"});
+        assertThrows(RejectedExecutionException.class, () -> p.submitTask(() -> 1));
+
+        EchoPlugin broken = new EchoPlugin() {
+            @Override public void onLoaded() { throw new IllegalStateException("初始化失败"); }
+        };
+        StartPlugin.start(broken, new String[]{"say", "a"});
+        assertEquals(List.of(), broken.received);
+    }
+
+    @Test
     void lifecycleAndTasksGoThroughContext() throws Exception {
         EchoPlugin p = new EchoPlugin();
         assertThrows(UnsupportedOperationException.class, () -> p.submitTask(() -> 1));
 
-        StartPlugin.start(p, new String[]{"help"});
+        p.onLoad(new StartPlugin.StandaloneContext(p, false));
         assertTrue(p.isEnabled());
         assertEquals(0, p.enables);
         p.setEnabled(true);
