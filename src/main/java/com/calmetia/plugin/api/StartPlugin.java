@@ -291,9 +291,9 @@ public final class StartPlugin {
         }
         @Override public void post(Object event) {
             // 订阅父类或接口类型的监听者也能收到事件; 每个监听者只处理一次
-            Set<Object> list = new LinkedHashSet<>();
-            subs.forEach((type, l) -> { if (type.isAssignableFrom(event.getClass())) list.addAll(l); });
-            for (Object l : list) {
+            Set<Object> listeners = new LinkedHashSet<>();
+            subs.forEach((type, l) -> { if (type.isAssignableFrom(event.getClass())) listeners.addAll(l); });
+            for (Object l : listeners) {
                 for (Method m : l.getClass().getDeclaredMethods()) {
                     if (m.getParameterCount() == 1
                             && m.isAnnotationPresent(Subscribe.class)
