@@ -111,6 +111,7 @@ public class LookAndFeelManager {
         try {
             System.out.println("[LookAndFeel] 回退到系统默认 LookAndFeel");
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+            currentTheme = null; // 系统默认不属于任何 FlatLaf 主题
             initialized = true;
         } catch (Exception e) {
             System.err.println("[LookAndFeel] 系统 LookAndFeel 也无法加载: " + e.getMessage());
@@ -143,7 +144,7 @@ public class LookAndFeelManager {
                 }
             }
             
-            System.out.println("[LookAndFeel] 主题已切换: " + oldTheme.getDisplayName() + 
+            System.out.println("[LookAndFeel] 主题已切换: " + (oldTheme != null ? oldTheme.getDisplayName() : "系统默认") + 
                                " -> " + theme.getDisplayName());
         } catch (Exception e) {
             System.err.println("[LookAndFeel] 切换主题失败: " + e.getMessage());
@@ -152,7 +153,7 @@ public class LookAndFeelManager {
     }
     
     /**
-     * 获取当前主题
+     * 获取当前主题（已回退到系统默认 LookAndFeel 时为 null）
      */
     public static Theme getCurrentTheme() {
         // 尝试从宿主同步当前主题
