@@ -50,7 +50,7 @@ public final class StartPlugin {
 
     private StartPlugin() {}
 
-    /** CLI 模式 — 解析第一个非 option 参数作为 model, 调 plugin 注册的对应命令 */
+    /** CLI 模式 — 解析第一个非 option 参数作为命令名, 调 plugin 注册的对应命令 */
     public static void start(Plugin plugin, String[] args) {
         start0(plugin, args, false);
     }
@@ -95,13 +95,13 @@ public final class StartPlugin {
             return;
         }
 
-        // 找出要执行的 model — 第一个非 option 参数
-        String model = null;
+        // 找出要执行的命令 — 第一个非 option 参数
+        String command = null;
         int from = 0;
         for (int i = 0; i < args.length; i++) {
             if ("--gui".equals(args[i]) || "-g".equals(args[i])) { gui = true; continue; }
             if (args[i].startsWith("-")) { from = i + 1; continue; }
-            model = args[i]; from = i + 1; break;
+            command = args[i]; from = i + 1; break;
         }
         String[] rest = new String[args.length - from];
         System.arraycopy(args, from, rest, 0, rest.length);
@@ -109,8 +109,7 @@ public final class StartPlugin {
         // 调度
         if (gui) {
             List<GUIComponent> gc = ctx.listGUIComponents();
-            if (!gc.isEmpty() && (model == null || "gui".equalsIgnoreCase(model))) {
-                final boolean finalGui = gui;
+            if (!gc.isEmpty() && (command == null || "gui".equalsIgnoreCase(command))) {
                 SwingUtilities.invokeLater(() -> {
                     GUIComponent first = gc.get(0);
                     if (first.hasLauncher()) first.getLauncher().run();
@@ -119,22 +118,22 @@ public final class StartPlugin {
                 return;     // 仅 gui 模式, 不再 continue
             }
         }
-        if (model == null || "help".equalsIgnoreCase(model)
-                || "--help".equals(model) || "-h".equals(model)) {
+        if (command == null || "help".equalsIgnoreCase(command)
+                || "--help".equals(command) || "-h".equals(command)) {
             printHelp(ctx, plugin);
             ctx.shutdown();
             return;
         }
 
-        Consumer<String[]> handler = ctx.commands.get(model);
+        Consumer<String[]> handler = ctx.commands.get(command);
         if (handler == null) {
-            System.err.println("[-] \u672a\u77e5\u547d\u4ee4: " + model);
+            System.err.println("[-] \u672a\u77e5\u547d\u4ee4: " + command);
             printHelp(ctx, plugin);
             System.exit(1); return;
         }
         try { handler.accept(rest); }
         catch (Exception e) {
-            System.err.println("[-] \u547d\u4ee4\u6267\u884c\u5931\u8d25: " + model);
+            System.err.println("[-] \u547d\u4ee4\u6267\u884c\u5931\u8d25: " + command);
             e.printStackTrace(System.err);
             System.exit(2);
         }
