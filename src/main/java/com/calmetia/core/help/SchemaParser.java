@@ -92,8 +92,7 @@ public final class SchemaParser {
     }
 
     private static void parseFirstLine(String line, Schema s) {
-        String src = line;
-        src = src.trim();
+        String src = line.trim();
         // 取开头的首词作为命令名（程序名），例如 scan
         int pos = 0;
         // 先去空白
@@ -125,7 +124,7 @@ public final class SchemaParser {
                 String name = tokens[i + 1];
                 String close = tokens[i + 2];
                 if ((t.equals("<") && close.equals(">")) || (t.equals("[") && close.equals("]"))) {
-                    merged.add((t.equals("<")?"<":"[") + name + (t.equals("<")?">":"]"));
+                    merged.add(t + name + close);
                     i += 2; continue;
                 }
             }
@@ -163,9 +162,8 @@ public final class SchemaParser {
         // 去掉前导空白
         while (pos < line.length() && (line.charAt(pos)==' '||line.charAt(pos)=='\t')) pos++;
         // 尝试找到声明结束位置：从左到右找到第一个"两个及以上空格"的位置
-        int i = pos;
         // 声明部分允许单一空格，一旦出现两个及以上空格，认为进入说明
-        int declEnd = i;
+        int declEnd = pos;
         // 解析声明段：用任意空白分隔
         while (declEnd < line.length()) {
             // 查找下一个 token
@@ -337,34 +335,34 @@ public final class SchemaParser {
         s.positionals.add(new PositionalSpec(name, required, desc));
     }
 
-    private static void addOption(Schema s, String first, String second, String third) {
-        // first: token like "--long" or "-s" or "<ARG>"; second: possible "<ARG>" / "[ARG]" / "A|B"
-        if (first.matches("-[a-zA-Z]\\|--[\\w-]+")) {
+    private static void addOption(Schema s, String token, String argToken, String desc) {
+        // token: "--long" / "-s" / "<ARG>" 等；argToken: 其后可能的参数 "<ARG>" / "[ARG]" / "A|B"；desc: 说明
+        if (token.matches("-[a-zA-Z]\\|--[\\w-]+")) {
             // -x|--long 形式：按长名登记，再补上短名
-            addOption(s, first.substring(3), second, third);
-            mergeOption(s, first.substring(1, 2), first.substring(5), null, new ArrayList<>(), null);
-        } else if (first.startsWith("--")) {
-            String L = first.substring(2);
-            String arg = second;
+            addOption(s, token.substring(3), argToken, desc);
+            mergeOption(s, token.substring(1, 2), token.substring(5), null, new ArrayList<>(), null);
+        } else if (token.startsWith("--")) {
+            String L = token.substring(2);
+            String arg = argToken;
             if (arg != null) arg = stripBrackets(arg);
             List<String> choices = new ArrayList<>();
             if (arg != null && P_CHOICE.matcher(arg).matches()) {
                 for (String c : arg.split("\\|")) choices.add(c);
                 arg = null; // 仅有选择值时不设定独立 argName
             }
-            mergeOption(s, null, L, arg, choices, third);
-        } else if (first.startsWith("-") && first.length() == 2) {
-            String S = first.substring(1);
-            String arg = second;
+            mergeOption(s, null, L, arg, choices, desc);
+        } else if (token.startsWith("-") && token.length() == 2) {
+            String S = token.substring(1);
+            String arg = argToken;
             if (arg != null) arg = stripBrackets(arg);
             List<String> choices = new ArrayList<>();
             if (arg != null && P_CHOICE.matcher(arg).matches()) {
                 for (String c : arg.split("\\|")) choices.add(c);
                 arg = null;
             }
-            mergeOption(s, S, null, arg, choices, third);
-        } else if (first.startsWith("<") || first.startsWith("[")) {
-            mergePositional(s, stripBrackets(first), first.startsWith("<"), third);
+            mergeOption(s, S, null, arg, choices, desc);
+        } else if (token.startsWith("<") || token.startsWith("[")) {
+            mergePositional(s, stripBrackets(token), token.startsWith("<"), desc);
         }
     }
 }
